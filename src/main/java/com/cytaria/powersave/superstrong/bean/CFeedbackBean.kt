@@ -1,0 +1,3 @@
+package com.cytaria.powersave.superstrong.bean
+
+class CFeedbackBean(val content: String)

@@ -1,0 +1,4 @@
+package com.cytaria.powersave.superstrong.repository
+
+/** SplashViewModel makes no calls yet. */
+class SplashRepository
