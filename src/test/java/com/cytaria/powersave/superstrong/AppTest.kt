@@ -47,8 +47,13 @@ open class AppTest {
 
     fun startServer() = ApiServer(Uri.parse(app.getString(R.string.base_url)).port).also { server = it }
 
-    fun launch(): CMainActivity {
+    private fun close() {
         controller?.pause()?.stop()?.destroy()
+        controller = null
+    }
+
+    fun launch(): CMainActivity {
+        close()
         controller = Robolectric.buildActivity(CMainActivity::class.java).setup()
         return activity
     }
@@ -90,7 +95,7 @@ open class AppTest {
 
     @After
     fun tearDown() {
-        controller?.pause()?.stop()?.destroy()
+        close()
         server?.stop()
         stopKoin()
     }
@@ -164,8 +169,7 @@ open class AppTest {
         MmkvUtil.set("timing_start_time", time(now + 30))
         EventBus.getDefault().post(CMessageWrap.getInstance("update_mode_start"))
         assertEquals(4, mode())
-        controller!!.pause().stop().destroy()
-        controller = null
+        close()
         MmkvUtil.set("timing_out_mode", 5)
         EventBus.getDefault().post(CMessageWrap.getInstance("update_mode_start"))
         EventBus.getDefault().unregister(this)
