@@ -142,8 +142,9 @@ open class AppTest {
         assertNull(started())
         send(Intent(ACTION_POWER_DISCONNECTED))
         assertEquals("正在耗电,预计可用", text(tv_tip))
+        activity.supportFragmentManager.run { fragments[0].let { beginTransaction().detach(it).commitNow(); beginTransaction().attach(it).commitNow() } }
         send(Intent(ACTION_POWER_CONNECTED))
-        assertEquals(".ui.home.CChargingPowerActivity", started())
+        assertEquals(listOf(".ui.home.CChargingPowerActivity", null), List(2) { started() })
     }
 
     @Test

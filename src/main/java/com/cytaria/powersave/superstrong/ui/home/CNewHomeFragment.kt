@@ -56,7 +56,7 @@ class CNewHomeFragment : BaseVMFragment<MainViewModel>() {
 
 
         val model = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
-        model.connectEvent().observe(this, {
+        model.connectEvent().observe(viewLifecycleOwner, {
             if (it.isConnected) {
                 isConnected = true
                 // isBackChargin is set when the charging screen (request 400) returns. This
@@ -79,7 +79,7 @@ class CNewHomeFragment : BaseVMFragment<MainViewModel>() {
             }
             reftime()
         })
-        model.changeEvent().observe(this, {
+        model.changeEvent().observe(viewLifecycleOwner, {
             // Events with an unchanged percent are ignored entirely, including their temperature.
             if (percent != it.percent) {
                 if (!it.batteryTem.isNullOrEmpty()) {
@@ -260,7 +260,7 @@ class CNewHomeFragment : BaseVMFragment<MainViewModel>() {
 
     override fun startObserve() {
         mViewModel.apply {
-            updateResult.observe(this@CNewHomeFragment) {
+            updateResult.observe(viewLifecycleOwner) {
 
                 val fromJson = Gson().fromJson(it.configValue, CUpdateInfoBean::class.java)
                 // A dialog is offered only for status 1 with a parsed config that has a versionId,
