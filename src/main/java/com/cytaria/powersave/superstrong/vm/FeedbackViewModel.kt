@@ -9,15 +9,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
-class FeedbackViewModel(private val YHFeedbackRepository: FeedbackRepository) : BaseViewModel() {
+class FeedbackViewModel(private val repository: FeedbackRepository) : BaseViewModel() {
 
     val feedbackResult = MutableLiveData<String>()
 
-    fun getFeedback(beanYH: CFeedbackBean): Job = launch {
+    fun getFeedback(bean: CFeedbackBean): Job = launch {
         // The submission runs on the IO dispatcher, and execution resumes in the launching context
         // before feedbackResult is set.
         val data = withContext(Dispatchers.IO) {
-            YHFeedbackRepository.submitFeedback(beanYH)
+            repository.submitFeedback(bean)
         }
         // Only a Success result updates feedbackResult, so observers get no value when submission
         // fails.

@@ -15,11 +15,11 @@ class YHFeedbackViewModel(private val repository: FeedbackRepository) : BaseView
     /**
      * 提交反馈，成功后将结果发布到 feedback
      */
-    fun getFeedback(beanZJ: CFeedbackBean): Job = launch {
+    fun getFeedback(bean: CFeedbackBean): Job = launch {
         // The submit call runs on the IO dispatcher, and withContext resumes on the context launch
         // started in afterwards.
         val data = withContext(Dispatchers.IO) {
-            repository.submitFeedback(beanZJ)
+            repository.submitFeedback(bean)
         }
         // Any non-success result is ignored, so feedback keeps its old value and observers get
         // nothing on failure.

@@ -39,7 +39,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class CNewHomeFragment : BaseVMFragment<MainViewModel>() {
 
-    private var versionDialogYHD: CNewVersionDialog? = null
+    private var versionDialog: CNewVersionDialog? = null
     private var percent = -1
     private var isConnected = false
     private var isBackChargin = false
@@ -269,14 +269,14 @@ class CNewHomeFragment : BaseVMFragment<MainViewModel>() {
                     val appVersionName = AppUtils.getAppVersionName()
                     val versionId = fromJson.versionId
                     if (AppSizeUtils.isUpdata(appVersionName, versionId!!)) {
-                        versionDialogYHD = CNewVersionDialog(
+                        versionDialog = CNewVersionDialog(
                             requireActivity(),
                             fromJson.versionId,
                             fromJson.versionBody,
                             fromJson.downloadUrl,
                             fromJson.mustUpdate
                         )
-                        versionDialogYHD!!.show()
+                        versionDialog!!.show()
                     }
                 }
 
@@ -366,10 +366,10 @@ class CNewHomeFragment : BaseVMFragment<MainViewModel>() {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(yhmessage: CMessageWrap) {
+    fun onEvent(message: CMessageWrap) {
         // This reacts to "update_mode_start", not to the "update_mode" posted by setMode, so
         // handling it does not trigger itself.
-        if (yhmessage.message == "update_mode_start") {
+        if (message.message == "update_mode_start") {
             setMode()
         }
     }
