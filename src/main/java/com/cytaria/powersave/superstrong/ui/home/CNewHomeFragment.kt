@@ -300,16 +300,16 @@ class CNewHomeFragment : BaseVMFragment<MainViewModel>() {
         if (MmkvUtil.getBooleanNew("timimg_switch")) {
             // Times are expected as HH:mm. For example "22:30" becomes "2230", giving hour 22 and
             // minute 30, so at least four digits must remain after removing the colon.
-            var s1 = MmkvUtil.getString("timing_start_time").replace(":", "")
-            var a1 = s1.substring(0, 2)
-            var a2 = s1.substring(2, 4)
-            var s2 = MmkvUtil.getString("timing_end_time").replace(":", "")
+            val start = MmkvUtil.getString("timing_start_time").replace(":", "")
+            val startHour = start.substring(0, 2)
+            val startMinute = start.substring(2, 4)
+            val end = MmkvUtil.getString("timing_end_time").replace(":", "")
 
-            var a3 = s2.substring(0, 2)
-            var a4 = s2.substring(2, 4)
+            val endHour = end.substring(0, 2)
+            val endMinute = end.substring(2, 4)
 
 
-            if (TimeRangeUtil.inTimeRange(a1.toInt(), a2.toInt(), a3.toInt(), a4.toInt())) {
+            if (TimeRangeUtil.inTimeRange(startHour.toInt(), startMinute.toInt(), endHour.toInt(), endMinute.toInt())) {
                 if (MmkvUtil.getInt("mode_type") != MmkvUtil.getInt("timing_in_mode")) {
                     updata = true
                 }
