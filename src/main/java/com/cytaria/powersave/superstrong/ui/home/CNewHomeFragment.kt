@@ -213,7 +213,7 @@ class CNewHomeFragment : BaseVMFragment<MainViewModel>() {
      */
     private fun getTime(it: Float, tye: Int): String {
         var hours = it.toInt()
-        var minutes = ((it - hours).toFloat() * 60).toInt()
+        var minutes = ((it - hours) * 60).toInt()
         // Only the discharge estimate (tye 1) is stored. reftime builds that estimate before
         // checking isConnected, so it overwrites the value set from batteryTem even while
         // charging.
@@ -252,7 +252,7 @@ class CNewHomeFragment : BaseVMFragment<MainViewModel>() {
     override fun initData() {
         val request = CUpdateRequest().apply {
             appSource = "cqsdgj"
-            channelName = ChannelUtil.getChannel((requireActivity()))
+            channelName = ChannelUtil.getChannel(requireActivity())
             configKey = "version_message_info"
         }
         mViewModel.getMainUpdate(request)
@@ -266,9 +266,7 @@ class CNewHomeFragment : BaseVMFragment<MainViewModel>() {
                 // A dialog is offered only for status 1 with a parsed config that has a versionId,
                 // and only when AppSizeUtils.isUpdata reports the installed version name as older.
                 if (it.status == 1 && fromJson != null && fromJson.versionId != null) {
-                    val appVersionName = AppUtils.getAppVersionName()
-                    val versionId = fromJson.versionId
-                    if (AppSizeUtils.isUpdata(appVersionName, versionId!!)) {
+                    if (AppSizeUtils.isUpdata(AppUtils.getAppVersionName(), fromJson.versionId!!)) {
                         versionDialog = CNewVersionDialog(
                             requireActivity(),
                             fromJson.versionId,
