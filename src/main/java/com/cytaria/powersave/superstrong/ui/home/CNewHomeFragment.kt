@@ -208,17 +208,17 @@ class CNewHomeFragment : BaseVMFragment<MainViewModel>() {
     }
 
     /**
-     * it is hours. Hours and minutes are truncated, e.g. 7.5 gives "7小时30分钟" and 9.1666 gives
+     * time is in hours. Hours and minutes are truncated, e.g. 7.5 gives "7小时30分钟" and 9.1666 gives
      * "9小时9分钟". The output always contains 小时 and 分钟, which the spans in reftime rely on.
      */
-    private fun getTime(it: Float, tye: Int): String {
-        var hours = it.toInt()
-        var minutes = ((it - hours) * 60).toInt()
-        // Only the discharge estimate (tye 1) is stored. reftime builds that estimate before
+    private fun getTime(time: Float, type: Int): String {
+        val hours = time.toInt()
+        val minutes = ((time - hours) * 60).toInt()
+        // Only the discharge estimate (type 1) is stored. reftime builds that estimate before
         // checking isConnected, so it overwrites the value set from batteryTem even while
         // charging.
-        if (tye == 1) {
-            CConfig.getInstance().setBatteryValue(it.toDouble())
+        if (type == 1) {
+            CConfig.getInstance().setBatteryValue(time.toDouble())
         }
         return abs(hours).toString() + "小时" + abs(minutes).toString() + "分钟"
 
